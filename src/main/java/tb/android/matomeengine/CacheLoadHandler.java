@@ -27,6 +27,7 @@ public class CacheLoadHandler {
 		this.mCacheLoader = new CacheLoaderToWebView(context);
 		this.mRssRepository = RssRepository.getInstance(context);
 		this.mContext = context;
+		mInstance = this;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package tb.android.matomeengine;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -55,6 +56,7 @@ public class RssListViewFragment extends MultiRowViewFragment<RssArticleData> {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        isOfflineMode = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("offline_mode", false);
         if (mRssLoader != null) {
             mRssLoader.load();
         }

@@ -68,6 +68,7 @@ public abstract class TopPage extends ActionBarActivity
             mNaviCallback = new NavigationCallback(this.getFragmentManager());
         }
         mNaviCallback.onNavigationDrawerItemSelected(position);
+        onSectionAttached(position + 1);
     }
 
     /**

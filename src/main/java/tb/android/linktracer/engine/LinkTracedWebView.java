@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -120,10 +121,12 @@ public class LinkTracedWebView {
         private String clickedUrl;
         private String clickedLabel;
 
+        @JavascriptInterface
         public void setLabel(String label) {
             this.clickedLabel = label;
         }
 
+        @JavascriptInterface
         public void setUrl(String url) {
             this.clickedUrl = url;
         }
@@ -139,6 +142,19 @@ public class LinkTracedWebView {
     }
 
     public class CustomClient extends AdBlockerWebViewClient {
+
+        /**
+         * Gives the finished page a script that reports each clicked link's text and URL to
+         * LINK_LABEL_GETTER, before the click leads to shouldOverrideUrlLoading.
+         */
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            view.evaluateJavascript("document.addEventListener('click', function(e) {"
+                    + " var a = e.target.closest('a'); if (a) {"
+                    + " " + ClickedLink.LINK_LABEL_GETTER + ".setLabel(a.textContent.trim());"
+                    + " " + ClickedLink.LINK_LABEL_GETTER + ".setUrl(a.href); } }, true);", null);
+        }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -36,7 +36,7 @@ public class SettingsFragment extends PreferenceFragment {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				updateManualInputEnabled(newValue);
-				return false;
+				return true;
 			}
 		});
 	}

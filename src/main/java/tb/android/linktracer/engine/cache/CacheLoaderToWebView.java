@@ -55,8 +55,8 @@ public class CacheLoaderToWebView implements CacheLoader {
 
 					cntLoadedUrl++;
 
-					// Loading stops as soon as Wi-Fi is unavailable
-					mCancelled.set(!WifiUtils.checkWifi(context));
+					// Loading stops as soon as Wi-Fi is unavailable; a cancel once made holds
+					if (!WifiUtils.checkWifi(context)) mCancelled.set(true);
 					// cntLoadedUrl is the index of the next URL; it goes on only while it is in
 					// range and some queued URL is still unfinished.
 					if (false == mCancelled.get()

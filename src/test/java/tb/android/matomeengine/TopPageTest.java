@@ -1,0 +1,79 @@
+package tb.android.matomeengine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.DatePickerDialog;
+import android.app.Fragment;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
+
+import standin.StandInServer;
+import tb.android.AppTest;
+import tb.android.linktracer.settings.SettingsFragment;
+import tb.android.multirowcustom.RssArticleData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class TopPageTest extends AppTest {
+    private HttpServer sites;
+
+    @Before
+    public void serve() throws Exception {
+        sites = StandInServer.serveSites();
+    }
+
+    @After
+    public void stop() {
+        sites.stop(0);
+    }
+
+    @Test
+    public void startShowsBothFeedsNewestFirstAndStoresThemAsTodays() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        final ListView list = (ListView) activity.findViewById(R.id.multirow_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        String[] titles = {"Snow closes the mountain pass", "Library extends its hours",
+                "Night market opens early", "River festival planned"};
+        for (int i = 0; i < titles.length; i++) {
+            RssArticleData article = (RssArticleData) list.getAdapter().getItem(i);
+            assertEquals(titles[i], article.getTitle());
+            assertEquals(i % 2 == 0 ? "Feed A" : "Feed B", article.getSubTitle());
+        }
+        assertEquals("New arrivals", activity.getSupportActionBar().getTitle());
+        assertTrue(((LinearLayout) activity.findViewById(R.id.adSpace)).getChildAt(0) instanceof AdView);
+        assertEquals(titles[3], RssRepository.getInstance(activity).get().get(3).getTitle());
+    }
+
+    @Test
+    public void eachDrawerItemPutsItsScreenInTheContainerAndTheTitleFollows() throws Exception {
+        final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+        assertEquals(4, drawer.getCount());
+        int[] positions = {1, 2, 3, 0};
+        Class<?>[] screens = {FavListFragment.class, RssListViewFragment.class,
+                SettingsFragment.class, RssListViewFragment.class};
+        // Only new arrivals and favourites have titles of their own.
+        String[] titles = {"Favourites", "Favourites", "Favourites", "New arrivals"};
+        for (int i = 0; i < positions.length; i++) {
+            drawer.performItemClick(null, positions[i], positions[i]);
+            final Class<?> screen = screens[i];
+            waitFor(() -> screen.isInstance(screenOf(activity)));
+            assertEquals(titles[i], activity.getSupportActionBar().getTitle());
+            if (positions[i] == 2) {
+                assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+            }
+        }
+    }
+
+    static Fragment screenOf(MainActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+}
