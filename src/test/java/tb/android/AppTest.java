@@ -1,6 +1,7 @@
 package tb.android;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -34,7 +35,7 @@ public abstract class AppTest {
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (!condition.getAsBoolean() && System.currentTimeMillis() < end && sleep());
         assertTrue("timed out", condition.getAsBoolean());
     }

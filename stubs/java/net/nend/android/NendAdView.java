@@ -1,6 +1,6 @@
 /*
- * Stand-in for nend's banner view (an ad service, not rebuilt here): a plain, empty view. With no
- * ad service to ask, loadAd reports to the listener that no ad came.
+ * Stand-in for nend's banner view (an ad service, not rebuilt here): an empty view that takes no
+ * space. With no ad service to ask, loadAd reports to the listener that no ad came.
  */
 package net.nend.android;
 
@@ -22,5 +22,10 @@ public class NendAdView extends View {
         if (mListener != null) {
             mListener.onFailedToReceiveAd(this);
         }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }

@@ -206,8 +206,9 @@ public class RssParser {
      * four fields.
      */
     private void validateItem(RssArticleData currentItem) {
+        // getUrl gives "" for a missing link.
         if (currentItem.getTitle() == null ||
-                currentItem.getUrl() == null) {
+                currentItem.getUrl().length() == 0) {
             StringBuilder sb = new StringBuilder();
             sb.append("title: ")
                     .append(currentItem.getTitle())

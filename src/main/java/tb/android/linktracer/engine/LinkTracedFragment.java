@@ -172,7 +172,10 @@ public class LinkTracedFragment extends Fragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             WebView webView = customWebView.getWebView();
-            if (v == forwardButton) {
+            // A tap sends several events; it acts once, when the finger lifts.
+            if (event.getAction() != MotionEvent.ACTION_UP) {
+                return true;
+            } else if (v == forwardButton) {
                 webView.goForward();
             } else if (v == backwardButton) {
                 if (webView.canGoBack()) {
