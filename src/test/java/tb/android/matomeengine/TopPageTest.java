@@ -1,18 +1,13 @@
 package tb.android.matomeengine;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.DatePickerDialog;
-import android.app.Fragment;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
-import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 import tb.android.AppTest;
@@ -23,27 +18,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class TopPageTest extends AppTest {
-    private HttpServer sites;
-
-    @Before
-    public void serve() throws Exception {
-        sites = StandInServer.serveSites();
-    }
-
-    @After
-    public void stop() {
-        sites.stop(0);
-    }
 
     @Test
     public void startShowsBothFeedsNewestFirstAndStoresThemAsTodays() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        final ListView list = (ListView) activity.findViewById(R.id.multirow_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        sites = StandInServer.serveSites();
+        ListView list = startApp(4);
         String[] titles = {"Snow closes the mountain pass", "Library extends its hours",
                 "Night market opens early", "River festival planned"};
         for (int i = 0; i < titles.length; i++) {
-            RssArticleData article = (RssArticleData) list.getAdapter().getItem(i);
+            RssArticleData article = (RssArticleData) list.getItemAtPosition(i);
             assertEquals(titles[i], article.getTitle());
             assertEquals(i % 2 == 0 ? "Feed A" : "Feed B", article.getSubTitle());
         }
@@ -54,26 +37,21 @@ public class TopPageTest extends AppTest {
 
     @Test
     public void eachDrawerItemPutsItsScreenInTheContainerAndTheTitleFollows() throws Exception {
-        final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
-        assertEquals(4, drawer.getCount());
+        sites = StandInServer.serveSites();
+        startApp(4);
         int[] positions = {1, 2, 3, 0};
         Class<?>[] screens = {FavListFragment.class, RssListViewFragment.class,
                 SettingsFragment.class, RssListViewFragment.class};
         // Only new arrivals and favourites have titles of their own.
         String[] titles = {"Favourites", "Favourites", "Favourites", "New arrivals"};
         for (int i = 0; i < positions.length; i++) {
-            drawer.performItemClick(null, positions[i], positions[i]);
+            choose(positions[i]);
             final Class<?> screen = screens[i];
-            waitFor(() -> screen.isInstance(screenOf(activity)));
+            waitFor(() -> screen.isInstance(screen()));
             assertEquals(titles[i], activity.getSupportActionBar().getTitle());
             if (positions[i] == 2) {
                 assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
             }
         }
-    }
-
-    static Fragment screenOf(MainActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.container);
     }
 }

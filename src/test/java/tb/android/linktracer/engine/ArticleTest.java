@@ -3,29 +3,19 @@ package tb.android.linktracer.engine;
 import java.util.Collections;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import android.net.Uri;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import standin.StandInServer;
 import tb.android.AppTest;
 import tb.android.linktracerengine.R;
 import tb.android.matomeengine.FavListFragment;
-import tb.android.matomeengine.MainActivity;
 import tb.android.matomeengine.RssListViewFragment;
 import tb.android.multirowcustom.RssArticleData;
 
@@ -37,8 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ArticleTest extends AppTest {
     static final String ARTICLE = "http://rss-feed-a.example/articles/1.html";
-    private HttpServer sites;
-    private MainActivity activity;
     private LinkTracedFragment article;
     private WebView webView;
     private AdBlockerWebViewClient client;
@@ -46,11 +34,6 @@ public class ArticleTest extends AppTest {
     @Before
     public void serve() throws Exception {
         sites = StandInServer.serveSites();
-    }
-
-    @After
-    public void stop() {
-        sites.stop(0);
     }
 
     @Test
@@ -63,10 +46,10 @@ public class ArticleTest extends AppTest {
 
     @Test
     public void disabledImagesAreBlockedButNotThePage() throws Exception {
-        setting("disable_img");
+        settings().edit().putBoolean("disable_img", true).commit();
         openFirstArticle();
         assertNotNull(client.shouldInterceptRequest(webView, request(
-                "http://rss-feed-a.example/images/1.png", "image/webp,*/*")));
+                "http://rss-feed-a.example/images/1.png", "*/*")));
         assertNotNull(client.shouldInterceptRequest(webView, request(
                 "http://rss-feed-a.example/photo", "image/avif,image/webp,*/*")));
         assertNull(client.shouldInterceptRequest(webView, request(ARTICLE, "text/html")));
@@ -74,7 +57,7 @@ public class ArticleTest extends AppTest {
 
     @Test
     public void articleModeBlocksOtherHostsButNotTheArticles() throws Exception {
-        setting("article_mode");
+        settings().edit().putBoolean("article_mode", true).commit();
         openFirstArticle();
         assertNotNull(client.shouldInterceptRequest(webView, request(
                 "http://ads.example/banner.js", "*/*")));
@@ -101,7 +84,7 @@ public class ArticleTest extends AppTest {
         sites.stop(0);
         client.shouldOverrideUrlLoading(webView, clicked);
         assertEquals(clicked, shadowOf(webView).getLastLoadedUrl());
-        sites = StandInServer.serveSites();
+        sites = null;
     }
 
     @Test
@@ -110,7 +93,7 @@ public class ArticleTest extends AppTest {
         tap(article.getView().findViewById(R.id.webview_add_fav));
         activity.onBackPressed();
         waitFor(() -> screen() instanceof RssListViewFragment);
-        ((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(null, 1, 1);
+        choose(1);
         waitFor(() -> screen() instanceof FavListFragment);
         final ListView favourites = (ListView) screen().getView().findViewById(R.id.multirow_listview);
         waitFor(() -> favourites.getCount() == 1);
@@ -119,28 +102,8 @@ public class ArticleTest extends AppTest {
         assertEquals(ARTICLE, favourite.getUrl());
     }
 
-    static void setting(String key) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean(key, true).commit();
-    }
-
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    private android.app.Fragment screen() {
-        return activity.getFragmentManager().findFragmentById(tb.android.matomeengine.R.id.container);
-    }
-
     private void openFirstArticle() throws InterruptedException {
-        activity = Robolectric.setupActivity(MainActivity.class);
-        final ListView list = (ListView) activity.findViewById(R.id.multirow_listview);
-        waitFor(() -> list.getCount() == 4 && list.getChildCount() > 0);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        waitFor(() -> screen() instanceof LinkTracedFragment);
-        article = (LinkTracedFragment) screen();
+        article = openArticle(startApp(4), 0);
         webView = (WebView) article.getView().findViewById(R.id.webView1);
         client = (AdBlockerWebViewClient) shadowOf(webView).getWebViewClient();
     }

@@ -92,7 +92,8 @@ public class SaveManager<T extends Serializable> extends FragmentActivity implem
         // Index 0 is the create-new row. With no saved rows the writer is not called.
         if(this.saveList.size() != 1) {
             // 0番目は新規作成行なので保存しない
-            this.writer.write(this.saveList.subList(1, this.saveList.size()));
+            // A subList view isn't serializable: a copy is written
+            this.writer.write(new ArrayList<Row<T>>(this.saveList.subList(1, this.saveList.size())));
         }
     }
 

@@ -1,0 +1,67 @@
+package tb.android.z.gpfw.save;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import tb.android.AppTest;
+import tb.android.z.gpfw.AndroidFileReader;
+import tb.android.z.gpfw.AndroidFileWriter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SaveManagerTest extends AppTest {
+
+    @Test
+    public void aCopyIsAddedUnderItsNameOrReplacesARowOnceConfirmedAndTheListIsSavedOnStop() throws Exception {
+        new AndroidFileWriter<List<Row<String>>>(RuntimeEnvironment.getApplication(), "savemnged.mng")
+                .write(Collections.singletonList(new Row<String>().setTitle("Old").setData("old")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveManager.class)
+                .putExtra(SaveManager.KEY, new Row<String>().setTitle("Draft").setData("draft"));
+        ActivityController<SaveManager> controller = Robolectric.buildActivity(SaveManager.class, intent).setup();
+        ListView list = (ListView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, list.getCount());
+        assertEquals("Create new", ((Row<?>) list.getItemAtPosition(0)).getTitle());
+
+        list.performItemClick(null, 0, 0);
+        EditText name = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("Draft", name.getText().toString());
+        name.setText("Mine");
+        ok();
+        list.performItemClick(null, 1, 1);
+        ok();
+        ok();
+
+        controller.pause().stop();
+        List<Row<String>> saved = new AndroidFileReader<List<Row<String>>>(controller.get()).read("savemnged.mng");
+        assertEquals(2, saved.size());
+        assertEquals("Draft", saved.get(0).getTitle());
+        assertEquals("Mine", saved.get(1).getTitle());
+        assertEquals("draft", saved.get(1).getData());
+    }
+
+    @Test
+    public void aStartWithoutARowIsRefused() {
+        assertThrows(IllegalArgumentException.class, () -> Robolectric.buildActivity(SaveManager.class,
+                new Intent(RuntimeEnvironment.getApplication(), SaveManager.class)).create());
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
