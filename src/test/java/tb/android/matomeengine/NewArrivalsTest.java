@@ -1,5 +1,7 @@
 package tb.android.matomeengine;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import standin.StandInServer;
 import tb.android.AppTest;
 import tb.android.multirowcustom.RssArticleData;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -68,6 +71,8 @@ public class NewArrivalsTest extends AppTest {
         waitFor(() -> image(0) != null && image(1) != null);
         assertEquals(120, image(0).getWidth());
         assertEquals(70, image(0).getHeight());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/sites/rss-feed-a.example/images/1.png")),
+                (byte[]) field(list.getItemAtPosition(0), "imgbyte"));
         assertNull(image(2));
     }
 
