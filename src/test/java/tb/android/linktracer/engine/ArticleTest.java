@@ -5,10 +5,12 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import tb.android.AppTest;
 import tb.android.linktracerengine.R;
 import tb.android.matomeengine.FavListFragment;
 import tb.android.matomeengine.RssListViewFragment;
+import tb.android.matomeengine.RssRepository;
 import tb.android.multirowcustom.RssArticleData;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +41,7 @@ public class ArticleTest extends AppTest {
 
     @Test
     public void aTappedRowOpensItsArticleAndBackReturnsToTheList() throws Exception {
-        openFirstArticle();
+        openFirstArticle(4);
         assertEquals(ARTICLE, shadowOf(webView).getLastLoadedUrl());
         activity.onBackPressed();
         waitFor(() -> screen() instanceof RssListViewFragment);
@@ -47,7 +50,7 @@ public class ArticleTest extends AppTest {
     @Test
     public void disabledImagesAreBlockedButNotThePage() throws Exception {
         settings().edit().putBoolean("disable_img", true).commit();
-        openFirstArticle();
+        openFirstArticle(4);
         assertNotNull(client.shouldInterceptRequest(webView, request(
                 "http://rss-feed-a.example/images/1.png", "*/*")));
         assertNotNull(client.shouldInterceptRequest(webView, request(
@@ -58,7 +61,7 @@ public class ArticleTest extends AppTest {
     @Test
     public void articleModeBlocksOtherHostsButNotTheArticles() throws Exception {
         settings().edit().putBoolean("article_mode", true).commit();
-        openFirstArticle();
+        openFirstArticle(4);
         assertNotNull(client.shouldInterceptRequest(webView, request(
                 "http://ads.example/banner.js", "*/*")));
         assertNull(client.shouldInterceptRequest(webView, request(
@@ -66,8 +69,23 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
+    public void offlineModeReadsOnlyTheCacheAndBlocksOtherHosts() throws Exception {
+        RssArticleData stored = new RssArticleData();
+        stored.setTitle("Stored");
+        stored.setUrl(ARTICLE);
+        RssRepository.getInstance(RuntimeEnvironment.getApplication())
+                .replaceWith(Collections.singletonList(stored));
+        settings().edit().putBoolean("offline_mode", true).commit();
+        openFirstArticle(1);
+        assertEquals(WebSettings.LOAD_CACHE_ONLY, webView.getSettings().getCacheMode());
+        assertNotNull(client.shouldInterceptRequest(webView, request(
+                "http://ads.example/banner.js", "*/*")));
+        assertNull(client.shouldInterceptRequest(webView, request(ARTICLE, "text/html")));
+    }
+
+    @Test
     public void aClickedLinkIsFollowedByItsLabelToTheFinalPageOrLoadedAsItIs() throws Exception {
-        openFirstArticle();
+        openFirstArticle(4);
         client.onPageFinished(webView, ARTICLE);
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("link_label_getter"));
         assertTrue(LinkTracedWebView.ClickedLink.class.getMethod("setLabel", String.class)
@@ -89,7 +107,7 @@ public class ArticleTest extends AppTest {
 
     @Test
     public void theFavouriteButtonStoresThePageThatTheFavouritesScreenThenLists() throws Exception {
-        openFirstArticle();
+        openFirstArticle(4);
         tap(article.getView().findViewById(R.id.webview_add_fav));
         activity.onBackPressed();
         waitFor(() -> screen() instanceof RssListViewFragment);
@@ -102,8 +120,8 @@ public class ArticleTest extends AppTest {
         assertEquals(ARTICLE, favourite.getUrl());
     }
 
-    private void openFirstArticle() throws InterruptedException {
-        article = openArticle(startApp(4), 0);
+    private void openFirstArticle(int rows) throws InterruptedException {
+        article = openArticle(startApp(rows), 0);
         webView = (WebView) article.getView().findViewById(R.id.webView1);
         client = (AdBlockerWebViewClient) shadowOf(webView).getWebViewClient();
     }
