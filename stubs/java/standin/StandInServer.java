@@ -37,12 +37,17 @@ public class StandInServer {
     private static final AtomicInteger LAST_ID = new AtomicInteger();
 
     public static HttpServer serveSites() throws IOException {
+        return serveSites(SITES);
+    }
+
+    /** Serves the feed hosts from another folder laid out as stubs/sites. */
+    public static HttpServer serveSites(final Path sites) throws IOException {
         HttpServer server = HttpServer.create(
                 new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
         server.createContext("/", exchange -> {
             String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":.*", "");
-            Path file = SITES.resolve(host + exchange.getRequestURI().getPath()).normalize();
-            if (file.startsWith(SITES) && Files.isRegularFile(file)) {
+            Path file = sites.resolve(host + exchange.getRequestURI().getPath()).normalize();
+            if (file.startsWith(sites) && Files.isRegularFile(file)) {
                 String type = URLConnection.guessContentTypeFromName(file.toString());
                 reply(exchange, 200, type != null ? type : "application/xml", Files.readAllBytes(file));
             } else {

@@ -156,7 +156,7 @@ public class RssParser {
                     case XmlPullParser.END_TAG:
                         tag = parser.getName();
                         // validateItem throws IllegalStateException for an item without a title or
-                        // link. Nothing here catches it, so it leaves parseRss.
+                        // link. It leaves parseRss, and RssParserTask drops that host's whole feed.
                         if (tag != null && tag.equals(RSS_ITEM)) {
                             validateItem(currentItem);
                             rssArticles.add(currentItem);

@@ -79,8 +79,9 @@ Integer, List<RssArticleData>> {
     @Override
     protected List<RssArticleData> doInBackground(RssHostManager.RssHost... params) {
         List<RssArticleData> result = new ArrayList<RssArticleData>();
-        // A host failing with IOException adds nothing, and the others still load. The result is
-        // never null.
+        // A host that can't be read (IOException), or whose feed RssParser refuses for an item
+        // without a title or link (IllegalStateException), adds nothing, and the others still
+        // load. The result is never null.
         for (int i = 0; i < params.length; i++) {
             InputStream is = null;
             try {
@@ -99,7 +100,7 @@ Integer, List<RssArticleData>> {
                     cachedParser.put(encoding, parser);
                 }
                 result.addAll(parser.parseRss(is));
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException e) {
                 e.printStackTrace();
             } finally {
                 // The stream is closed for every host, even when parsing fails.

@@ -1,11 +1,14 @@
 package tb.android.matomeengine;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,9 +28,12 @@ import tb.android.multirowcustom.RssArticleData;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 public class NewArrivalsTest extends AppTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private ListView list;
 
     @Before
@@ -61,6 +67,28 @@ public class NewArrivalsTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
         waitFor(() -> list.getCount() == 4);
         assertEquals(1, screen.getChildCount());
+    }
+
+    @Test
+    public void aFeedWithAnItemWithoutALinkAddsNothingAndTheOtherFeedStillLoads() throws Exception {
+        Path sitesRoot = folder.getRoot().toPath();
+        for (String host : new String[] {"rss-feed-a.example", "rss-feed-b.example"}) {
+            Files.createDirectories(sitesRoot.resolve(host));
+            String feed = new String(Files.readAllBytes(Paths.get("stubs/sites", host, "index.rdf")), "UTF-8");
+            if (host.equals("rss-feed-a.example")) {
+                feed = feed.replace("</rdf:RDF>", "<item rdf:about=\"http://rss-feed-a.example/drafts/1\">"
+                        + "<title>Untitled draft without a link</title>"
+                        + "<dc:date>2026-12-17T08:00:00+09:00</dc:date></item></rdf:RDF>");
+            }
+            Files.write(sitesRoot.resolve(host).resolve("index.rdf"), feed.getBytes("UTF-8"));
+        }
+        sites = StandInServer.serveSites(sitesRoot);
+        list = startApp(2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Library extends its hours", ((RssArticleData) list.getItemAtPosition(0)).getTitle());
+        assertEquals("River festival planned", ((RssArticleData) list.getItemAtPosition(1)).getTitle());
+        assertEquals("River festival planned",
+                RssRepository.getInstance(activity).get().get(1).getTitle());
     }
 
     @Test
