@@ -22,11 +22,9 @@ public class AndroidFileReader<T> {
 	public T read(String dataName) {
 		T gotData = null;
 		Log.d("AndroidFileReader", "read file: " + dataName  );
-		try {
-			FileInputStream fis = caller.openFileInput(dataName);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = caller.openFileInput(dataName);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			gotData = (T) ois.readObject();
-			ois.close();
 		} catch (Exception err) {
 			Log.d("ERROR", "Reading Error");
 			err.printStackTrace();

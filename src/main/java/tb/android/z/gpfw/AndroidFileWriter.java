@@ -34,11 +34,10 @@ public class AndroidFileWriter<T> {
 	 */
 	public boolean write( T data ){
 		boolean status = false;
-		try {
-			Log.d("AndroidFileWriter", "write file: "+saveDataName  );
-			FileOutputStream fos = caller.openFileOutput(saveDataName,
+		Log.d("AndroidFileWriter", "write file: "+saveDataName  );
+		try (FileOutputStream fos = caller.openFileOutput(saveDataName,
 					Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 
 			oos.writeObject(data);
 

@@ -13,8 +13,23 @@ public class SimpleDialog extends DialogFragment{
 
 	Dialog mDialogToShow;
 
+	public SimpleDialog (){
+	}
+
 	public SimpleDialog (Dialog dialogToShow){
 		mDialogToShow = dialogToShow;
+	}
+
+	/**
+	 * The dialog can't be kept when the system recreates this fragment, so the new one closes.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		if(mDialogToShow == null){
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class SaveManager<T extends Serializable> extends FragmentActivity implem
         Log.d("SaveManager Onclick", "position: " + position);
         if(position == 0){
             // 新規追加
-            this.saveList.add(this.editData(passedData));
+            this.editData(passedData, position);
         } else {
             // 上書き
             final Row<T> dataToReplace = this.saveList.get(position);
@@ -117,10 +117,7 @@ public class SaveManager<T extends Serializable> extends FragmentActivity implem
             alertDialogBuilder.setMessage(this.getResources().getString(R.string.confirm_replace));
             alertDialogBuilder.setPositiveButton(this.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    // Inserting and then removing the next index replaces the row in place,
-                    // keeping the other rows' positions.
-                    SaveManager.this.saveList.add(position, editData(passedData));
-                    SaveManager.this.saveList.remove(position + 1);
+                    editData(passedData, position);
                 }
             });
             alertDialogBuilder.setNegativeButton(this.getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
@@ -133,10 +130,10 @@ public class SaveManager<T extends Serializable> extends FragmentActivity implem
     }
 
     /**
-     * Returns a copy of the passed row at once. The dialog does not block, so the title and date
-     * are set only later, when OK is pressed, changing the copy already in the list in place.
+     * Asks for a name for a copy of the passed row. Only OK puts the copy in the list, with the name
+     * and date set: added at the end for position 0, else in place of the row at position.
      */
-    private Row<T> editData(final Row<T> data) {
+    private void editData(final Row<T> data, final int position) {
         final Row<T> editedData = new Row<T>();
         editedData.setTitle(data.getTitle());
         editedData.setSubtitle(data.subtitle);
@@ -157,13 +154,18 @@ public class SaveManager<T extends Serializable> extends FragmentActivity implem
                 Date nowDate = new Date();
                 // Date.toString uses the device's default time zone, in a fixed English format.
                 editedData.setDate(nowDate.toString());
+                if(position == 0) {
+                    saveList.add(editedData);
+                } else {
+                    saveList.set(position, editedData);
+                }
+                adapter.notifyDataSetChanged();
             }
         });
         builder.setNegativeButton(this.getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {}
         });
         builder.show();
-        return editedData;
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

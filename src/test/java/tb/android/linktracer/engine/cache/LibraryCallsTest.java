@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -80,10 +81,14 @@ public class LibraryCallsTest extends AppTest {
     }
 
     @Test
-    public void simpleDialogShowsTheDialogItWasGiven() {
-        AlertDialog dialog = new AlertDialog.Builder(caller).setMessage("Hello").create();
-        new SimpleDialog(dialog).show(caller.getFragmentManager(), "simple");
+    public void simpleDialogShowsTheDialogItWasGivenAndClosesWhenTheSystemRecreatesIt() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        AlertDialog dialog = new AlertDialog.Builder(controller.get()).setMessage("Hello").create();
+        new SimpleDialog(dialog).show(controller.get().getFragmentManager(), "simple");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("simple"));
     }
 }

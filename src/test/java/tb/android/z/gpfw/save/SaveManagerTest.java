@@ -25,14 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SaveManagerTest extends AppTest {
 
+    private ActivityController<SaveManager> controller;
+    private ListView list;
+
     @Test
     public void aCopyIsAddedUnderItsNameOrReplacesARowOnceConfirmedAndTheListIsSavedOnStop() throws Exception {
-        new AndroidFileWriter<List<Row<String>>>(RuntimeEnvironment.getApplication(), "savemnged.mng")
-                .write(Collections.singletonList(new Row<String>().setTitle("Old").setData("old")));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveManager.class)
-                .putExtra(SaveManager.KEY, new Row<String>().setTitle("Draft").setData("draft"));
-        ActivityController<SaveManager> controller = Robolectric.buildActivity(SaveManager.class, intent).setup();
-        ListView list = (ListView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        start();
         assertEquals(2, list.getCount());
         assertEquals("Create new", ((Row<?>) list.getItemAtPosition(0)).getTitle());
 
@@ -41,16 +39,30 @@ public class SaveManagerTest extends AppTest {
         assertEquals("Draft", name.getText().toString());
         name.setText("Mine");
         ok();
+        assertEquals(3, list.getCount());
         list.performItemClick(null, 1, 1);
         ok();
         ok();
 
-        controller.pause().stop();
-        List<Row<String>> saved = new AndroidFileReader<List<Row<String>>>(controller.get()).read("savemnged.mng");
+        List<Row<String>> saved = stop();
         assertEquals(2, saved.size());
         assertEquals("Draft", saved.get(0).getTitle());
         assertEquals("Mine", saved.get(1).getTitle());
         assertEquals("draft", saved.get(1).getData());
+    }
+
+    @Test
+    public void cancellingTheNameAddsAndReplacesNothing() {
+        start();
+        list.performItemClick(null, 0, 0);
+        cancel();
+        list.performItemClick(null, 1, 1);
+        ok();
+        cancel();
+        assertEquals(2, list.getCount());
+        List<Row<String>> saved = stop();
+        assertEquals(1, saved.size());
+        assertEquals("Old", saved.get(0).getTitle());
     }
 
     @Test
@@ -59,8 +71,30 @@ public class SaveManagerTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), SaveManager.class)).create());
     }
 
+    private void start() {
+        new AndroidFileWriter<List<Row<String>>>(RuntimeEnvironment.getApplication(), "savemnged.mng")
+                .write(Collections.singletonList(new Row<String>().setTitle("Old").setData("old")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveManager.class)
+                .putExtra(SaveManager.KEY, new Row<String>().setTitle("Draft").setData("draft"));
+        controller = Robolectric.buildActivity(SaveManager.class, intent).setup();
+        list = (ListView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private List<Row<String>> stop() {
+        controller.pause().stop();
+        return new AndroidFileReader<List<Row<String>>>(controller.get()).read("savemnged.mng");
+    }
+
     private static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void cancel() {
+        press(DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    private static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
