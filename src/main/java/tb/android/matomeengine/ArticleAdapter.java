@@ -46,6 +46,8 @@ public class ArticleAdapter extends MultiRowAdapter<RssArticleData> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = super.getView(position, convertView, parent);
 		final RssArticleData article = getItem(position);
+		// The row's image view remembers its article, so a late bitmap for another one is dropped.
+		v.findViewById(R.id.rowImage).setTag(article);
 		
 		// The preferences are fetched once, on the first getView, and reused for later rows.
 		if(sharedPref == null) {
@@ -64,10 +66,12 @@ public class ArticleAdapter extends MultiRowAdapter<RssArticleData> {
 			} else {
 				final ImageView imgHolder = (ImageView) v.findViewById(R.id.rowImage);
 				// No bitmap is available yet, so showImg is given a Handler made on this thread,
-				// and load() sets the bitmap later.
+				// and load() sets the bitmap later. Until then a recycled view shows none.
+				imgHolder.setImageBitmap(null);
 				article.showImg(new RssArticleData.ImageViewer() {
 							@Override
 							public void load(Bitmap img) {
+								if (imgHolder.getTag() != article) return;
 								imgHolder.setImageBitmap(img);
 								((LinearLayout)imgHolder.getParent()).setOrientation(LinearLayout.HORIZONTAL);
 							}

@@ -46,7 +46,11 @@ public class RssHistoryLoader extends RssLoader {
                 	// From 20140301, i=1 gives day 00, so i becomes 70 and the lookup uses
                 	// 20140231. Days that do not exist are also looked up.
                 	if((dateInt - i) % 100 == 0) {
-                		
+                		// 1月の00日は前年の12月まで飛ばす
+                		if((dateInt - i) % 10000 == 100) {
+                			i += (10000 - 1200);
+                			dateLimit += (10000 - 1200);
+                		}
                 		//日が00になったら前月の31日まで飛ばす
                 		i += (100 - 31);
                 		// The bound grows by the same 69, so MAX_TRY still counts candidate days

@@ -78,7 +78,9 @@ public class RssListViewFragment extends MultiRowViewFragment<RssArticleData> {
 
         @Override
         public void onRefresh() {
-            mRssLoader.load();
+            if (mRssLoader != null) {
+                mRssLoader.load();
+            }
             // The spinner stops as soon as load() returns.
             refreshView.setRefreshing(false);
         }

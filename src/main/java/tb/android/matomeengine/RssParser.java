@@ -134,7 +134,8 @@ public class RssParser {
                                         currentItem.setImgUrl(imgUrl);
                                     }
                                 }
-                            } else if (tag.equals(RSS_DESC)) {
+                            } else if (tag.equals(RSS_DESC) &&
+                                    currentItem != null) {
                                 // Same extraction as above. A later description or encoded tag
                                 // with a valid image overwrites the item's image URL.
                                 String content = parser.nextText();

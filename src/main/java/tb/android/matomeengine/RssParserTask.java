@@ -60,8 +60,8 @@ Integer, List<RssArticleData>> {
         if (runningAt == Run.IN_FORGROUND) {
             mProgressDialog = new ProgressDialog(mContext);
             mProgressDialog.setMessage(mContext.getString(R.string.wait_message));
-            // Cancelling passes null to the receiver, and onPostExecute may still deliver a list
-            // afterwards.
+            // Cancelling passes null to the receiver and cancels the task, so onPostExecute delivers
+            // no list afterwards.
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 
                 @Override
@@ -69,6 +69,7 @@ Integer, List<RssArticleData>> {
                     ProgressDialog cancelProgress = new ProgressDialog(mContext);
                     cancelProgress.setMessage("cancelling");
                     articleReceiver.setArticles(null);
+                    RssParserTask.this.cancel(true);
                     cancelProgress.dismiss();
                 }
             });

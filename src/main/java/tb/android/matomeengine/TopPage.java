@@ -152,6 +152,13 @@ public abstract class TopPage extends ActionBarActivity
      */
     private void setupAds() {
         final LinearLayout adSpace = (LinearLayout) findViewById(R.id.adSpace);
+        // The banners of an earlier resume are destroyed and removed before new ones are added.
+        for (int i = 0; i < adSpace.getChildCount(); i++) {
+            if (adSpace.getChildAt(i) instanceof AdView) {
+                ((AdView) adSpace.getChildAt(i)).destroy();
+            }
+        }
+        adSpace.removeAllViews();
         // Locale.equals compares language, country and variant, so only ja_JP matches here. A bare
         // "ja" does not.
         if (this.admobAdUnitId == null ||

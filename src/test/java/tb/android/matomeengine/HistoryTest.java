@@ -28,6 +28,7 @@ public class HistoryTest extends AppTest {
         startApp(4);
         store("20261130", "End of November");
         store("20261210", "Tenth of December");
+        store("20261231", "New Year's Eve");
         choose(2);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         ShadowDatePickerDialog picker = shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog());
@@ -45,6 +46,10 @@ public class HistoryTest extends AppTest {
         listener.onDateSet(null, 2026, 11, 3);
         assertEquals("End of November", ((RssArticleData) list.getItemAtPosition(0)).getTitle());
         assertEquals("No articles that day; showing 20261130 instead", ShadowToast.getTextOfLatestToast());
+        // Going back from January 2nd passes the year's start.
+        listener.onDateSet(null, 2027, 0, 2);
+        assertEquals("New Year's Eve", ((RssArticleData) list.getItemAtPosition(0)).getTitle());
+        assertEquals("No articles that day; showing 20261231 instead", ShadowToast.getTextOfLatestToast());
         listener.onDateSet(null, 2020, 0, 1);
         assertEquals("No articles found", ShadowToast.getTextOfLatestToast());
     }

@@ -3,7 +3,9 @@ package tb.android.matomeengine;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -105,6 +108,49 @@ public class NewArrivalsTest extends AppTest {
     }
 
     @Test
+    public void aRecycledRowDropsTheOldPictureAndALateOneForAnotherArticle() throws Exception {
+        sites = StandInServer.serveSites();
+        List<RssArticleData> articles = new ArrayList<RssArticleData>();
+        for (String image : new String[] {"http://rss-feed-a.example/images/1.png", null,
+                "http://rss-feed-a.example/images/missing.png"}) {
+            RssArticleData article = new RssArticleData();
+            article.setImgUrl(image);
+            articles.add(article);
+        }
+        ArticleAdapter adapter = new ArticleAdapter(RuntimeEnvironment.getApplication(), R.layout.multirow, articles);
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        waitFor(() -> articles.get(0).getImg(1, 1) != null);
+        assertNull(bitmap(row));
+        adapter.getView(0, row, null);
+        assertEquals(120, bitmap(row).getWidth());
+        adapter.getView(2, row, null);
+        assertNull(bitmap(row));
+    }
+
+    @Test
+    public void undatedArticlesSortFirstAndEqual() {
+        RssArticleData undated = new RssArticleData();
+        RssArticleData dated = new RssArticleData();
+        dated.setDate("2026-12-16T21:00:00+09:00");
+        OrderByLatestComparator newestFirst = new OrderByLatestComparator();
+        assertEquals(0, newestFirst.compare(undated, new RssArticleData()));
+        assertEquals(-1, newestFirst.compare(undated, dated));
+        assertEquals(1, newestFirst.compare(dated, undated));
+    }
+
+    @Test
+    public void aSwipeOnAListWithoutALoaderOnlyStopsTheSpinner() throws Exception {
+        list = startApp(1);
+        final RssListViewFragment bare = new RssListViewFragment();
+        activity.getFragmentManager().beginTransaction().replace(R.id.container, bare).commit();
+        waitFor(() -> bare.isResumed());
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) bare.getView().findViewById(R.id.multirow_swipe_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
     @Config(qualifiers = "w900dp-h600dp")
     public void aDisplayWiderThan800GetsTheTabletSize() throws Exception {
         sites = StandInServer.serveSites();
@@ -126,8 +172,11 @@ public class NewArrivalsTest extends AppTest {
     }
 
     private Bitmap image(int row) {
-        BitmapDrawable drawable = (BitmapDrawable)
-                ((ImageView) list.getChildAt(row).findViewById(R.id.rowImage)).getDrawable();
+        return bitmap(list.getChildAt(row));
+    }
+
+    private static Bitmap bitmap(View row) {
+        BitmapDrawable drawable = (BitmapDrawable) ((ImageView) row.findViewById(R.id.rowImage)).getDrawable();
         return drawable != null ? drawable.getBitmap() : null;
     }
 }

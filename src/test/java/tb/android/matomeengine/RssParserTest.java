@@ -61,6 +61,15 @@ public class RssParserTest extends AppTest {
     }
 
     @Test
+    public void aChannelDescriptionWithAnImageIsSkipped() throws Exception {
+        List<RssArticleData> articles = parse(CHANNEL.replace("</channel>",
+                "<description>&lt;img src=\"http://c.example/logo.png\"&gt;</description></channel>")
+                + item("One", "http://c.example/1", "") + "</rdf:RDF>");
+        assertEquals(1, articles.size());
+        assertNull(imgUrl(articles.get(0)));
+    }
+
+    @Test
     public void anItemWithoutTitleOrLinkIsRefused() {
         assertThrows(IllegalStateException.class,
                 () -> parse(CHANNEL + item("No link", null, "") + "</rdf:RDF>"));

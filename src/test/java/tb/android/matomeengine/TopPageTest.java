@@ -1,6 +1,8 @@
 package tb.android.matomeengine;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.DatePickerDialog;
@@ -33,6 +35,15 @@ public class TopPageTest extends AppTest {
         assertEquals("New arrivals", activity.getSupportActionBar().getTitle());
         assertTrue(((LinearLayout) activity.findViewById(R.id.adSpace)).getChildAt(0) instanceof AdView);
         assertEquals(titles[3], RssRepository.getInstance(activity).get().get(3).getTitle());
+    }
+
+    @Test
+    public void resumingAgainKeepsOneBanner() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        app.pause().resume().pause().resume();
+        LinearLayout ads = (LinearLayout) app.get().findViewById(R.id.adSpace);
+        assertEquals(1, ads.getChildCount());
+        assertTrue(ads.getChildAt(0) instanceof AdView);
     }
 
     @Test
