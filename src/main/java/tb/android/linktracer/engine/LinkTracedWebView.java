@@ -2,6 +2,7 @@ package tb.android.linktracer.engine;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -64,6 +65,7 @@ public class LinkTracedWebView {
             }
         });
         defaultCachePath = context.getFilesDir() + File.separator + "webcache" + File.separator;
+        mCachePath = defaultCachePath;
         initCacheSettings();
         disableOfflineMode();
     }
@@ -157,17 +159,27 @@ public class LinkTracedWebView {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
             Log.d(TAG, "loading url: " + url);
             if (url.equals(clickedLabelGetter.getUrl())) {
-                LinkTracer linkTracer = new LinkTracer(
+                final LinkTracer linkTracer = new LinkTracer(
                         clickedLabelGetter.getLabel());
-                String tracedUrl = linkTracer.traceUrl(url);
-                if (tracedUrl == null) {
-                    loadAfterTraceFailed(view, url);
-                } else {
-                    view.loadUrl(tracedUrl);
-                }
+                // Tracing fetches pages, which the UI thread may not do: it runs in the background.
+                new AsyncTask<Void, Void, String>() {
+                    @Override
+                    protected String doInBackground(Void... params) {
+                        return linkTracer.traceUrl(url);
+                    }
+
+                    @Override
+                    protected void onPostExecute(String tracedUrl) {
+                        if (tracedUrl == null) {
+                            loadAfterTraceFailed(view, url);
+                        } else {
+                            view.loadUrl(tracedUrl);
+                        }
+                    }
+                }.execute();
             } else {
                 loadAfterTraceFailed(view, url);
             }

@@ -1,7 +1,9 @@
 package tb.android.linktracer.engine;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -18,6 +20,7 @@ public class LinkTracer {
     private static final String[] IGNORE_TAGS = { "meta", "title" };
     private final String linkLabel;
     private LabelFinder labelFinder;
+    private final Set<String> tracedUrls = new HashSet<String>();
 
     /**
      * コンストラクタ
@@ -31,12 +34,14 @@ public class LinkTracer {
     /**
      * 入力されたURLのHTML内で指定ラベル付けされたリンクを再帰的に辿り、最終的なURLを返す。
      * 指定ラベル付けされたリンクが見つからない場合には入力されたURLを返す。
+     * A link back to a page already traced also ends the trace at the input URL.
      *
      * @param url
      * @return 辿り着いたURL。HTMLの取得に失敗した場合にはnull
      */
     public String traceUrl(String url) {
         System.out.println("traceUrl: " + url);
+        tracedUrls.add(url);
         try {
             Document doc = Jsoup.connect(url).get();
             List<Node> nodeList = doc.childNodes();
@@ -44,7 +49,7 @@ public class LinkTracer {
                 if (labelFinder.find(n)) {
                     String nextUrl = labelFinder.getNextUrl();
                     System.out.println(labelFinder.getNextUrl());
-                    if (nextUrl != null) {
+                    if (nextUrl != null && !tracedUrls.contains(nextUrl)) {
                         url = traceUrl(nextUrl);
                         break;
                     }
@@ -140,7 +145,8 @@ public class LinkTracer {
 
         public String getNextUrl() {
             if (labelCandidate != null && getLabel().hasAttr(ATTR_HREF)) {
-                return getLabel().attr(ATTR_HREF);
+                // Resolved against the page's own URL, so a relative link can be fetched too.
+            return getLabel().absUrl(ATTR_HREF);
             } else {
                 return null;
             }

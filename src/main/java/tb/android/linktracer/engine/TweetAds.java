@@ -33,17 +33,19 @@ public class TweetAds {
     public void tweet(final Activity context, LinkTracedWebView webView) {
         final String url = webView.getClient().getOriginalUrl();
         String title = webView.getClient().getTitle();
-        if (title != null && !title.isEmpty()) articleTitle = title;
+        // The page's title, else the one set when the article was opened, which stays as it is.
+        final String tweetTitle = (title != null && !title.isEmpty()) ? title : articleTitle;
 
 
         Fabric.with(context, new TweetComposer());
         final TweetComposer.Builder builder = new TweetComposer.Builder(context);
-        Log.d(TAG, "title: " + articleTitle);
+        Log.d(TAG, "title: " + tweetTitle);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 StringBuilder sb = new StringBuilder();
+                String shortUrl = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
                     URI shortener = new URI(GOOGLE_URL_SHORTENER);
@@ -55,25 +57,18 @@ public class TweetAds {
                     jsonParam.append("'}");
                     httpReq.setEntity(new StringEntity(jsonParam.toString()));
                     HttpResponse httpRes = httpClient.execute(httpReq);
-                    BufferedReader inputReader = new BufferedReader(new InputStreamReader(httpRes.getEntity().getContent()));
-                    String line;
-                    String shortUrl = null;
-                    while ((line = inputReader.readLine()) != null) {
-                        line = line.trim();
-                        if (line.startsWith("\"id")) {
-                            String jsonVal = line.split(":")[2];
-                            Log.d(TAG, "jsonVal: " + jsonVal);
-                            shortUrl = jsonVal.substring(2, jsonVal.length() - 2);
+                    try (BufferedReader inputReader = new BufferedReader(new InputStreamReader(httpRes.getEntity().getContent()))) {
+                        String line;
+                        while ((line = inputReader.readLine()) != null) {
+                            line = line.trim();
+                            if (line.startsWith("\"id")) {
+                                String jsonVal = line.split(":")[2];
+                                Log.d(TAG, "jsonVal: " + jsonVal);
+                                shortUrl = jsonVal.substring(2, jsonVal.length() - 2);
+                            }
                         }
                     }
                     Log.d(TAG, "url: " + shortUrl);
-
-                    if (articleTitle != null && !articleTitle.isEmpty()) {
-                        sb.append(articleTitle);
-                    } else {
-                        sb.append(context.getString(R.string.tw_ad_article));
-                    }
-                    sb.append(SPACE).append(shortUrl).append(SPACE);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {
@@ -83,6 +78,14 @@ public class TweetAds {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (tweetTitle != null && !tweetTitle.isEmpty()) {
+                    sb.append(tweetTitle);
+                } else {
+                    sb.append(context.getString(R.string.tw_ad_article));
+                }
+                // Without a short URL, as when the shortener fails or its reply has no id, the
+                // article's own URL is given.
+                sb.append(SPACE).append(shortUrl != null ? shortUrl : url).append(SPACE);
                 Log.d(TAG, "StringBuilder: " + sb.toString());
                 sb.append(context.getString(R.string.tw_ad_app))
                     .append(SPACE)

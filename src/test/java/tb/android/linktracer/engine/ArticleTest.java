@@ -1,11 +1,16 @@
 package tb.android.linktracer.engine;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboWebSettings;
 
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
@@ -30,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ArticleTest extends AppTest {
     static final String ARTICLE = "http://rss-feed-a.example/articles/1.html";
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private LinkTracedFragment article;
     private WebView webView;
     private AdBlockerWebViewClient client;
@@ -76,8 +83,11 @@ public class ArticleTest extends AppTest {
         RssRepository.getInstance(RuntimeEnvironment.getApplication())
                 .replaceWith(Collections.singletonList(stored));
         settings().edit().putBoolean("offline_mode", true).commit();
+        LinkTracedWebView.defaultCachePath = null;  // as in a new process
         openFirstArticle(1);
         assertEquals(WebSettings.LOAD_CACHE_ONLY, webView.getSettings().getCacheMode());
+        assertEquals(activity.getFilesDir() + "/webcache/",
+                ((RoboWebSettings) webView.getSettings()).getAppCachePath());
         assertNotNull(client.shouldInterceptRequest(webView, request(
                 "http://ads.example/banner.js", "*/*")));
         assertNull(client.shouldInterceptRequest(webView, request(ARTICLE, "text/html")));
@@ -97,12 +107,24 @@ public class ArticleTest extends AppTest {
         link.setLabel("Full story");
         link.setUrl(clicked);
         assertTrue(client.shouldOverrideUrlLoading(webView, clicked));
-        assertEquals("http://rss-feed-b.example/articles/3.html", shadowOf(webView).getLastLoadedUrl());
+        // The pages are fetched off the UI thread, so nothing is loaded before it runs again.
+        assertEquals(ARTICLE, shadowOf(webView).getLastLoadedUrl());
+        waitFor(() -> "http://rss-feed-b.example/articles/3.html".equals(shadowOf(webView).getLastLoadedUrl()));
 
         sites.stop(0);
         client.shouldOverrideUrlLoading(webView, clicked);
-        assertEquals(clicked, shadowOf(webView).getLastLoadedUrl());
-        sites = null;
+        waitFor(() -> clicked.equals(shadowOf(webView).getLastLoadedUrl()));
+
+        // Relative links are followed, and one back to a page already traced ends the trace.
+        Path root = folder.getRoot().toPath().resolve("rss-feed-a.example");
+        Files.createDirectories(root);
+        Files.write(root.resolve("1.html"), "<p><a href=\"2.html\">Next</a></p>".getBytes("UTF-8"));
+        Files.write(root.resolve("2.html"), "<p><a href=\"/1.html\">Next</a></p>".getBytes("UTF-8"));
+        sites = StandInServer.serveSites(folder.getRoot().toPath());
+        link.setLabel("Next");
+        link.setUrl("http://rss-feed-a.example/1.html");
+        client.shouldOverrideUrlLoading(webView, "http://rss-feed-a.example/1.html");
+        waitFor(() -> "http://rss-feed-a.example/2.html".equals(shadowOf(webView).getLastLoadedUrl()));
     }
 
     @Test

@@ -29,8 +29,9 @@ public class TweetTest extends AppTest {
     }
 
     @Test
-    public void withTheShortenerUnreachableTheComposerStillOpensWithTheAppsAd() throws Exception {
-        assertEquals("Read with Matome Engine: ads.example/app", tweetFirstArticle());
+    public void withTheShortenerUnreachableTheTweetGivesTheArticlesOwnUrl() throws Exception {
+        assertEquals("Snow closes the mountain pass http://rss-feed-a.example/articles/1.html "
+                + "Read with Matome Engine: ads.example/app", tweetFirstArticle());
     }
 
     private String tweetFirstArticle() throws Exception {

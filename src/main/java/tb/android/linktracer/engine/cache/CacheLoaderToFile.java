@@ -35,7 +35,7 @@ public class CacheLoaderToFile implements CacheLoader {
 			public boolean shouldOverrideUrlLoading (WebView view, String url){
 				Log.d(TAG, "[START] loading url to cache: " + url);
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 			public void onPageFinished(WebView view, String url) {
 				Log.d(TAG, "[END]   loaded url to cache: " + url);
@@ -51,11 +51,11 @@ public class CacheLoaderToFile implements CacheLoader {
 		
 		mWebView.setVisibility(View.INVISIBLE);
 		
-		// LOAD_NO_CACHE makes every load go to the network; the saved archive is the cache.
-		enableOfflineMode();
-		
 		// Ends with a separator so a file name can be appended directly.
 		cachePath = context.getFilesDir()+ File.separator + "webcache" + File.separator;
+		
+		// LOAD_NO_CACHE makes every load go to the network; the saved archive is the cache.
+		enableOfflineMode();
 		
 		File f = new File(cachePath);
 		if(!f.exists()){
@@ -129,7 +129,7 @@ public class CacheLoaderToFile implements CacheLoader {
 	        
 	        StringBuffer hexString = new StringBuffer();
 	        for (int i=0; i<messageDigest.length; i++)
-	            hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+	            hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 	        return hexString.toString();
 	    	
 	    } catch (NoSuchAlgorithmException e) {
