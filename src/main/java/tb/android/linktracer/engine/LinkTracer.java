@@ -146,7 +146,7 @@ public class LinkTracer {
         public String getNextUrl() {
             if (labelCandidate != null && getLabel().hasAttr(ATTR_HREF)) {
                 // Resolved against the page's own URL, so a relative link can be fetched too.
-            return getLabel().absUrl(ATTR_HREF);
+                return getLabel().absUrl(ATTR_HREF);
             } else {
                 return null;
             }

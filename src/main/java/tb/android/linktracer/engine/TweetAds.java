@@ -33,7 +33,8 @@ public class TweetAds {
     public void tweet(final Activity context, LinkTracedWebView webView) {
         final String url = webView.getClient().getOriginalUrl();
         String title = webView.getClient().getTitle();
-        // The page's title, else the one set when the article was opened, which stays as it is.
+        // The page's own title, else the one set when its article was opened; articleTitle itself
+        // is left unchanged, so a later tweet doesn't take this page's title.
         final String tweetTitle = (title != null && !title.isEmpty()) ? title : articleTitle;
 
 
