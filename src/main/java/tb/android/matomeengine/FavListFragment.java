@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
+import tb.android.linktracer.engine.LinkTracedFragment;
 import tb.android.multirow.MultiRowViewFragment;
 import tb.android.multirowcustom.RssArticleData;
 import tb.android.z.gpfw.AndroidFileReader;
@@ -31,7 +32,7 @@ public class FavListFragment extends MultiRowViewFragment<RssArticleData> {
 			this.favReader = new AndroidFileReader<List<Row<String>>>(this.getActivity());
 		}
 		// The list is reread on every resume. A null or empty list leaves the adapter as it was.
-		this.favList = favReader.read("LINK_TRACED_FAV_DATA");
+		this.favList = favReader.read(LinkTracedFragment.SHARED_PREF_FAV);
 
 		Log.d(TAG, "favList " + favList + ", size : " + (favList != null ? favList.size() : 0));
 		if(favList != null && favList.size() != 0) {
@@ -62,11 +63,11 @@ public class FavListFragment extends MultiRowViewFragment<RssArticleData> {
 	public void onPause() {
 		if(this.writer == null) {
 			this.writer = new AndroidFileWriter<List<Row<String>>>(this.getActivity(),
-					"LINK_TRACED_FAV_DATA");
+					LinkTracedFragment.SHARED_PREF_FAV);
 		}
 		this.writer.write(favList);
 		// This read-back only feeds the size log below.
-		List<Row<String>> savedList = favReader.read("LINK_TRACED_FAV_DATA");
+		List<Row<String>> savedList = favReader.read(LinkTracedFragment.SHARED_PREF_FAV);
 		Log.d(TAG, "favList#size: " + (favList != null ? favList.size() : 0)
 				+ "favReader#read#size: " + (savedList != null ? savedList.size() : 0));
 		super.onPause();

@@ -51,7 +51,7 @@ public class MultiRowItemClickListener implements AdapterView.OnItemClickListene
 				// The URL must go in as an argument, because arguments can only be set before the
 				// fragment is added.
 				Bundle bundle = new Bundle();
-				bundle.putString("init_url", url);
+				bundle.putString(LinkTracedFragment.INIT_URL, url);
 				customWebView.setArguments(bundle);
 			}
 

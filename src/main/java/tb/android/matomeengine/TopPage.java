@@ -228,7 +228,7 @@ public abstract class TopPage extends ActionBarActivity
         // Scheduled on pause so downloads start while the screen is hidden.
         AlermRegister alermRegister = AlermRegister.getInstance(this);
         alermRegister.scheduleJob(
-                "Download Start", 0, 1, DownloadService.class);
+                DownloadService.DOWNLOAD_START, 0, 1, DownloadService.class);
         super.onPause();
     }
 

@@ -45,7 +45,7 @@ public class LinkTracedWebView {
         mWebSettings.setBuiltInZoomControls(true);
 
         // Api lvel 19(4.4/KitKat)以降でWebViewのデバッグを可能にする
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -195,7 +195,7 @@ public class LinkTracedWebView {
         @SuppressLint("NewApi")
         private void loadAfterTraceFailed(WebView view, String url) {
             view.loadUrl(url);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.findAllAsync(clickedLabelGetter.getLabel());
             } else {
                 view.findAll(clickedLabelGetter.getLabel());

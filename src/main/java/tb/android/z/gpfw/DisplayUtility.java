@@ -25,7 +25,7 @@ public class DisplayUtility {
 
 		// Display.getSize exists from API 13 (Android 3.2). Older versions use getWidth and
 		// getHeight instead.
-		if( Build.VERSION.SDK_INT >= 13 ){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ){
 			getDispSize( disp, dispXY );
 		} else{
 			dispXY.x = disp.getWidth();
@@ -37,14 +37,12 @@ public class DisplayUtility {
 	}
 
 	/**
-	 * TargetApi only silences lint, so this must be called only behind the SDK_INT check.
-	 */
-	@TargetApi(13)
-	/**
 	 * Android 3.2以降のバージョンで使える方法で画面サイズを測る。
+	 * TargetApi only silences lint, so this must be called only behind the SDK_INT check.
 	 * @param disp
 	 * @param dispXY
 	 */
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	private void getDispSize( Display disp, Point dispXY ){
 		disp.getSize(dispXY);
 	}

@@ -3,12 +3,13 @@ package tb.android.z.gpfw;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.os.Build;
 import android.os.Bundle;
 
 /**
  * DialogFragment needs API 11.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SimpleDialog extends DialogFragment{
 
 	Dialog mDialogToShow;
