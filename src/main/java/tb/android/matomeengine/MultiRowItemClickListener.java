@@ -33,7 +33,7 @@ public class MultiRowItemClickListener implements AdapterView.OnItemClickListene
 			long id) {
 		Log.d(this.mTag, "onItemClick position: " + position);
 		// Items that are not RssArticleData are ignored.
-		Object clickedItem = (Object) parent.getAdapter().getItem(position);
+		Object clickedItem = parent.getAdapter().getItem(position);
 		if (clickedItem instanceof RssArticleData) {
 			final RssArticleData rssData = (RssArticleData) clickedItem;
 			String url = rssData.getUrl();

@@ -11,7 +11,6 @@ public class OrderByLatestComparator implements Comparator<RssArticleData> {
 		if (lhs == null || lhs.getDate() == null) return (rhs == null || rhs.getDate() == null) ? 0 : -1;
 		if (rhs == null || rhs.getDate() == null) return 1;
 		//最新順に並べたいのでdateはrhsを優先して比較する
-		int result = rhs.getDate().compareTo(lhs.getDate());
-		return result;
+		return rhs.getDate().compareTo(lhs.getDate());
 	}
 }

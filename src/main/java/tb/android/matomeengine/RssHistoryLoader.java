@@ -101,7 +101,7 @@ public class RssHistoryLoader extends RssLoader {
 			}
         };
 
-        Calendar cal = java.util.Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
         // The picker opens on today's date.

@@ -30,7 +30,7 @@ public class RssListViewFragment extends MultiRowViewFragment<RssArticleData> {
     public RssListViewFragment() {
         super();
         // Set in the constructor so the refresh listener exists before any view is built.
-        this.refreshListener = this.new RssItemRefreshListener();
+        this.refreshListener = new RssItemRefreshListener();
     }
 
     @Override

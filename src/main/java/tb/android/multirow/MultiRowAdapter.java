@@ -55,7 +55,7 @@ public class MultiRowAdapter<T extends Row> extends ArrayAdapter<T> {
 			view = inflater.inflate( resourceId, null);
 		}
 		//リストの行から、現在位置の行情報を取得
-		Row item = (Row) super.getItem( position);
+		Row item = super.getItem( position);
 
 		// With a null item the view is returned without any texts being set.
 		if( item != null ){

@@ -40,7 +40,6 @@ public class MultiRowViewFragment<T extends Row> extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d(TAG, "onCreateView called" );
-		mView = getView();
 		mView = inflater.inflate(R.layout.fragment_multirow_list, container, false);
 		registerForContextMenu(mView);
 		// The list and adapter are created only when absent, so an adapter passed to setAdapter
