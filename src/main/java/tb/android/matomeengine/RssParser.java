@@ -115,21 +115,21 @@ public class RssParser {
                                 // Only the first src attribute is used. For example, in <img
                                 // src="a.jpg"> the marker is at 5, so the start is 10. The closing
                                 // quote is at 15, which gives "a.jpg".
-                                int IMG_START = 
+                                int imgStart = 
                                     content.indexOf(IMG_START_GAWKER) + 
                                         IMG_START_GAWKER.length();
-                                int IMG_END = content.indexOf('\"', IMG_START);
-                                Log.v(TAG, "IMG_START : " + IMG_START +
-                                        ", IMG_END : " + IMG_END);
+                                int imgEnd = content.indexOf(IMG_END, imgStart);
+                                Log.v(TAG, "imgStart : " + imgStart +
+                                        ", imgEnd : " + imgEnd);
                                 // Needs a non-empty URL, which is kept only if it ends with a
                                 // known image suffix.
-                                if (IMG_START < IMG_END &&
-                                        IMG_END - IMG_START < content.length()) {
-                                    Log.v(TAG, "IMG_START : " + IMG_START +
-                                            ", IMG_END : " + IMG_END +
+                                if (imgStart < imgEnd &&
+                                        imgEnd - imgStart < content.length()) {
+                                    Log.v(TAG, "imgStart : " + imgStart +
+                                            ", imgEnd : " + imgEnd +
                                             ", substr : " +
-                                            content.substring(IMG_START, IMG_END));
-                                    String imgUrl = content.substring(IMG_START, IMG_END);
+                                            content.substring(imgStart, imgEnd));
+                                    String imgUrl = content.substring(imgStart, imgEnd);
                                     if (isValidImgUrl(imgUrl)) {
                                         currentItem.setImgUrl(imgUrl);
                                     }
@@ -139,13 +139,13 @@ public class RssParser {
                                 // Same extraction as above. A later description or encoded tag
                                 // with a valid image overwrites the item's image URL.
                                 String content = parser.nextText();
-                                int IMG_START = 
-                                    content.indexOf(RssParser.IMG_START) + 
-                                        "src=\"".length();
-                                int IMG_END = content.indexOf("\"", IMG_START);
-                                if (IMG_START < IMG_END &&
-                                        IMG_END - IMG_START < content.length()) {
-                                    String imgUrl = content.substring(IMG_START, IMG_END);
+                                int imgStart = 
+                                    content.indexOf(IMG_START) + 
+                                        IMG_START.length();
+                                int imgEnd = content.indexOf(IMG_END, imgStart);
+                                if (imgStart < imgEnd &&
+                                        imgEnd - imgStart < content.length()) {
+                                    String imgUrl = content.substring(imgStart, imgEnd);
                                     if (isValidImgUrl(imgUrl)) {
                                         currentItem.setImgUrl(imgUrl);
                                     }
