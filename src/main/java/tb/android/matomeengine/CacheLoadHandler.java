@@ -71,13 +71,13 @@ public class CacheLoadHandler {
 		// reaches 30.
 		final int loadQueueSize = mRssRepository.get().size();
 		if (0 != loadQueueSize) {
-			final ProgressDialog mProgressDialog = new ProgressDialog(mContext);
+			final ProgressDialog progressDialog = new ProgressDialog(mContext);
 
-			mProgressDialog.setMax(loadQueueSize);
-			mProgressDialog.setMessage(mContext.getString(R.string.wait_message));
-			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
+			progressDialog.setMax(loadQueueSize);
+			progressDialog.setMessage(mContext.getString(R.string.wait_message));
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 					mContext.getString(R.string.close),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -88,16 +88,16 @@ public class CacheLoadHandler {
 						}
 					});
 
-			mProgressDialog.show();
+			progressDialog.show();
 			
 			this.downloadData(new CacheLoaderToWebView.LoadingProgressListener() {
 				@Override
 				public void notifyProgress(int loadedCount) {
-					mProgressDialog.incrementProgressBy(1);
+					progressDialog.incrementProgressBy(1);
 					Log.d(TAG, "loadQueueSize: " + loadQueueSize
 							+ ", loadedCount: " + loadedCount);
 					if (loadQueueSize <= loadedCount) {
-						mProgressDialog.dismiss();
+						progressDialog.dismiss();
 						// Both callbacks may release the lock, and releasing a lock that is not
 						// held throws. The isHeld check guards against that.
 						if(wl.isHeld()) wl.release();
@@ -105,7 +105,7 @@ public class CacheLoadHandler {
 				}
 				@Override
 				public void notifyEnd() {
-					mProgressDialog.dismiss();
+					progressDialog.dismiss();
 					if(wl.isHeld()) wl.release();					
 				}
 			});

@@ -90,11 +90,11 @@ public class RssHistoryLoader extends RssLoader {
 			private String formatDate(int year, int monthOfYear, int dayOfMonth) {
 				// monthOfYear is zero-based. Together with zero padding, a four-digit year gives
 				// eight digits.
-				int i = monthOfYear + 1;
+				int month = monthOfYear + 1;
                 StringBuilder yyyyMMdd = new StringBuilder();
                 yyyyMMdd.append(year);
-				if(i < 10) yyyyMMdd.append(0);
-				yyyyMMdd.append(i);
+				if(month < 10) yyyyMMdd.append(0);
+				yyyyMMdd.append(month);
 				if(dayOfMonth < 10) yyyyMMdd.append(0);
 				yyyyMMdd.append(dayOfMonth);
 				return yyyyMMdd.toString();

@@ -50,7 +50,7 @@ public class LinkTracedFragment extends Fragment {
         Log.d(TAG, "onCreateView called");
         
         mView = inflater.inflate(R.layout.fragment_custom_webview, container, false);
-        OnClickListener buttonListener = new OnClickListener();
+        ButtonTouchListener buttonListener = new ButtonTouchListener();
         forwardButton = (ImageButton)mView.findViewById(R.id.webview_forward);
         forwardButton.setOnTouchListener(buttonListener);
         backwardButton = (ImageButton)mView.findViewById(R.id.webview_backward);
@@ -145,7 +145,7 @@ public class LinkTracedFragment extends Fragment {
     }
 
 
-    private class OnClickListener implements View.OnTouchListener {
+    private class ButtonTouchListener implements View.OnTouchListener {
 
         private static final int SUBTITLE_LENGTH = 40;
 

@@ -12,13 +12,13 @@ public class DisplayUtility {
 	/**
 	 * 画面の横幅、縦幅をPointクラスの変数xとyに格納する。
 	 *
-	 * @param Acontext
+	 * @param context
 	 * @return
 	 */
-	public Point getDispSize( Context Acontext ){
+	public Point getDispSize( Context context ){
 
 		//横幅サイズ、縦幅サイズを取得
-		WindowManager wm = (WindowManager) Acontext.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 
 		Point dispXY = new Point();

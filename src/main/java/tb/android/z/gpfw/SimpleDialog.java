@@ -37,7 +37,7 @@ public class SimpleDialog extends DialogFragment{
 	 * Returns the same Dialog instance each time it is called.
 	 */
 	@Override
-	public Dialog onCreateDialog(Bundle savedInstatnceState){
+	public Dialog onCreateDialog(Bundle savedInstanceState){
 		return mDialogToShow;
 	}
 }

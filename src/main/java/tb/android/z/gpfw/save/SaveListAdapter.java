@@ -50,9 +50,9 @@ public class SaveListAdapter<T extends Serializable> extends ArrayAdapter<Row<T>
     public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView == null){
             // inflate
-            LayoutInflater infater = (LayoutInflater)this.parentContext.
+            LayoutInflater inflater = (LayoutInflater)this.parentContext.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infater.inflate(resourceId, null);
+            convertView = inflater.inflate(resourceId, null);
         }
 
         //データセット
