@@ -38,21 +38,21 @@ public class MultiRowItemClickListener implements AdapterView.OnItemClickListene
 			final RssArticleData rssData = (RssArticleData) clickedItem;
 			String url = rssData.getUrl();
 
-			final LinkTracedFragment customWebView = new LinkTracedFragment();
+			final LinkTracedFragment customWebViewFragment = new LinkTracedFragment();
 
 			TweetAds.articleTitle = rssData.getTitle();
 			// Pending transactions are flushed so that findFragmentById sees the current state.
 			this.mFragmentManager.executePendingTransactions();
-			if (this.mFragmentManager.findFragmentById(customWebView.getId()) != null) {
+			if (this.mFragmentManager.findFragmentById(customWebViewFragment.getId()) != null) {
 
-				customWebView.loadUrl(url);
+				customWebViewFragment.loadUrl(url);
 
 			} else {
 				// The URL must go in as an argument, because arguments can only be set before the
 				// fragment is added.
 				Bundle bundle = new Bundle();
 				bundle.putString(LinkTracedFragment.INIT_URL, url);
-				customWebView.setArguments(bundle);
+				customWebViewFragment.setArguments(bundle);
 			}
 
 			// The fragment is added over the list with a back stack entry under mTag, so Back
@@ -60,7 +60,7 @@ public class MultiRowItemClickListener implements AdapterView.OnItemClickListene
 			this.mFragmentManager
 					.beginTransaction()
 					.addToBackStack(this.mTag)
-					.add(R.id.container, customWebView,
+					.add(R.id.container, customWebViewFragment,
 							this.mTag)
 					.commit();
 		}
